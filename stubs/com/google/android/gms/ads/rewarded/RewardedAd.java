@@ -1,0 +1,13 @@
+/* Stand-in for Google Mobile Ads: no ad is fetched; a placeholder ad fills each request and plays on the main looper. */
+package com.google.android.gms.ads.rewarded;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.PlaceholderAd;
+
+public class RewardedAd extends PlaceholderAd {
+    public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback callback) {
+        fill(new RewardedAd(), callback::onAdLoaded, callback::onAdFailedToLoad);
+    }
+}
