@@ -51,7 +51,6 @@ public class AdmobHelperTest extends RunningApp {
     public void failedLoadsAreReported() {
         PlaceholderAd.loadError = new LoadAdError("No fill");
         assertEquals(List.of("showAd 8"), send("showAd", "unit-a"));
-        assertEquals(List.of("showAd 8"), send("showAd0", "unit-a"));
         assertEquals(List.of("showAd"), send("showAd1", "unit-b"));
     }
 

@@ -1,5 +1,6 @@
 package com.cocos.game;
 
+import static com.cocos.game.ScriptConsole.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,8 +1,6 @@
 package com.cocos.game;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.cocos.game.ScriptConsole.idle;
 
 import com.cocos.game.admob.AdmobHelper;
 import com.cocos.game.billing.BillingHelper;
@@ -49,10 +47,6 @@ public abstract class RunningApp {
         PlaceholderAd.rewardAmount = 1;
         PlaceholderAd.valueMicros = 0;
         PlaceholderAd.loadError = null;
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
     /** Hands a script event to Java, runs the main looper dry and returns the lines sent back. */

@@ -46,7 +46,8 @@ public class ScriptConsole {
         idle();
     }
 
-    private static void idle() {
+    /** Runs the main looper until nothing is due, delayed tasks included. */
+    static void idle() {
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 }
