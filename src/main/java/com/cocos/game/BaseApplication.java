@@ -144,8 +144,8 @@ public class BaseApplication extends Application {
 
     private void onAttributionChanged(AdjustAttribution attribution) {
         Log.d("deviceInfo Changed", attribution.toString());
-        // An empty adid never overwrites a known one.
-        if (!"".equals(attribution.adid)) {
+        // A null or empty adid never overwrites a known one.
+        if (attribution.adid != null && !"".equals(attribution.adid)) {
             adjustId = attribution.adid;
         }
         getDeviceInfo();

@@ -3,6 +3,7 @@ package com.cocos.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.PlaceholderAd;
 
@@ -51,6 +52,13 @@ public class AdmobHelperTest extends RunningApp {
     public void failedLoadsAreReported() {
         PlaceholderAd.loadError = new LoadAdError("No fill");
         assertEquals(List.of("showAd 8"), send("showAd", "unit-a"));
+        assertEquals(List.of("showAd"), send("showAd1", "unit-b"));
+    }
+
+    @Test
+    public void failedShowsAreReported() {
+        PlaceholderAd.showError = new AdError("Ad not ready");
+        assertEquals(List.of("showAd 8"), send("showAd0", "unit-a"));
         assertEquals(List.of("showAd"), send("showAd1", "unit-b"));
     }
 

@@ -47,6 +47,7 @@ public abstract class RunningApp {
         PlaceholderAd.rewardAmount = 1;
         PlaceholderAd.valueMicros = 0;
         PlaceholderAd.loadError = null;
+        PlaceholderAd.showError = null;
     }
 
     /** Hands a script event to Java, runs the main looper dry and returns the lines sent back. */

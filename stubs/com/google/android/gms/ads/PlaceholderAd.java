@@ -10,10 +10,11 @@ import java.util.function.Consumer;
 /** What the rewarded and rewarded-interstitial placeholders share. */
 public abstract class PlaceholderAd {
 
-    /** What each placeholder carries; only a test's own call sets other values or makes loads fail. */
+    /** What each placeholder carries; only a test's own call sets other values or makes loads or shows fail. */
     public static int rewardAmount = 1;
     public static long valueMicros = 0;
     public static LoadAdError loadError;
+    public static AdError showError;
 
     private FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {
     };
@@ -45,6 +46,11 @@ public abstract class PlaceholderAd {
         FullScreenContentCallback callback = fullScreenContentCallback;
         AdValue value = new AdValue(valueMicros, "USD");
         int amount = rewardAmount;
+        AdError error = showError;
+        if (error != null) {
+            play(new Runnable[] {() -> callback.onAdFailedToShowFullScreenContent(error)}, 0);
+            return;
+        }
         play(new Runnable[] {callback::onAdShowedFullScreenContent, callback::onAdImpression,
                 () -> onPaidEventListener.onPaidEvent(value),
                 () -> listener.onUserEarnedReward(() -> amount),

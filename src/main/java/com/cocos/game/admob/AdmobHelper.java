@@ -167,6 +167,8 @@ public class AdmobHelper {
                 // Called when ad fails to show.
                 Log.d(TAG, "onAdFailedToShowFullScreenContent: "+adError.getMessage());
                 rewardedInterstitialAd = null;
+                // As when loading fails, the showAd event is sent to script with no argument.
+                BaseApplication.app.jbw.dispatchEventToScript(AdEventName);
             }
 
             @Override
@@ -196,6 +198,7 @@ public class AdmobHelper {
             loadRewardAdRequest(adUnitId, true);
             return;
         }
+        final RewardedAd shownAd = mRewardedAd;
         // Both listeners must be attached before show() so that no callback is missed.
         mRewardedAd.setOnPaidEventListener(new OnPaidEventListener() {
             @Override
@@ -225,8 +228,10 @@ public class AdmobHelper {
 
             @Override
             public void onAdDismissedFullScreenContent() {
-                // Called when ad is dismissed.
-                mRewardedAd = null;
+                // Called when ad is dismissed. An ad preloaded after the reward is kept.
+                if (mRewardedAd == shownAd) {
+                    mRewardedAd = null;
+                }
                 Log.d(TAG, "onAdDismissedFullScreenContent");
                 BaseApplication.app.jbw.dispatchEventToScript(AdEventName, "4");
             }
@@ -236,6 +241,8 @@ public class AdmobHelper {
                 // Called when ad fails to show.
                 Log.d(TAG, "onAdFailedToShowFullScreenContent");
                 mRewardedAd = null;
+                // As when loading fails, the showAd event carries "8".
+                BaseApplication.app.jbw.dispatchEventToScript(AdEventName, "8");
             }
 
             @Override
