@@ -40,7 +40,7 @@ public class JsbBridgeWrapper {
 
     /** The script's side: hands an event to the listeners registered under its name. */
     public void dispatchEventToNative(String eventName, String arg) {
-        for (OnScriptEventListener listener : listeners.getOrDefault(eventName, new ArrayList<>())) {
+        for (OnScriptEventListener listener : listeners.getOrDefault(eventName, List.of())) {
             listener.onScriptEvent(arg);
         }
     }
