@@ -29,7 +29,7 @@ public class BaseApplication extends Application {
 
     private Handler mainThreadHandler = null;
 
-    private String adjustAppTokens = "YOUR_ADJUST_APP_TOKEN";
+    private String adjustAppToken = "YOUR_ADJUST_APP_TOKEN";
     private long[][] adjustSecrets = {{0L, 0L, 0L, 0L, 0L}};
     /**
      * Event tokens are kept in this order; callers in script pick one by position or by value, so
@@ -108,8 +108,8 @@ public class BaseApplication extends Application {
         JSONObject inputInfo = new JSONObject();
         try {
             Configuration configuration = getResources().getConfiguration();
-            Locale locale = null;
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            Locale locale;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = configuration.getLocales().get(0);
                 inputInfo.put("country", locale.getCountry());
             } else {
@@ -129,8 +129,8 @@ public class BaseApplication extends Application {
 
             inputInfo.put("adjustId", adjust_id);
             inputInfo.put("version", version);
-            inputInfo.put("model", android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL);
-            inputInfo.put("osVer", android.os.Build.VERSION.RELEASE);
+            inputInfo.put("model", Build.MANUFACTURER + " " + Build.MODEL);
+            inputInfo.put("osVer", Build.VERSION.RELEASE);
             inputInfo.put("gpsadid", gpsadid);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -182,7 +182,7 @@ public class BaseApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        AdjustConfig config = new AdjustConfig(this, adjustAppTokens, AdjustConfig.ENVIRONMENT_PRODUCTION);
+        AdjustConfig config = new AdjustConfig(this, adjustAppToken, AdjustConfig.ENVIRONMENT_PRODUCTION);
         config.setAppSecret(adjustSecrets[0][0], adjustSecrets[0][1], adjustSecrets[0][2], adjustSecrets[0][3], adjustSecrets[0][4]);
         config.setSendInBackground(true);
         // The listener is registered before Adjust.onCreate, so the first attribution after start
@@ -213,13 +213,12 @@ public class BaseApplication extends Application {
         // RuntimeException.
         jbw.addScriptEventListener("adjustReport", (arg)->{
             Log.d("app2", arg);
-            JSONObject obj = new JSONObject();
             try {
-                obj = new JSONObject(arg);
-                String tk = obj.optString("token", "");
-                AdjustEvent event_ad = new AdjustEvent(tk);
-                event_ad.addCallbackParameter("uid", obj.optString("uid", "0"));
-                Adjust.trackEvent(event_ad);
+                JSONObject obj = new JSONObject(arg);
+                String token = obj.optString("token", "");
+                AdjustEvent event = new AdjustEvent(token);
+                event.addCallbackParameter("uid", obj.optString("uid", "0"));
+                Adjust.trackEvent(event);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
