@@ -182,7 +182,7 @@ public class AdmobHelper {
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                 // Handle the reward.
                 if (rewardItem == null) {
-                    Log.d("TAG", "The user earned the reward. null");
+                    Log.d(TAG, "The user earned the reward. null");
                     BaseApplication.app.jbw.dispatchEventToScript(AdRewardEventName, "false");
                     return;
                 }
@@ -261,11 +261,11 @@ public class AdmobHelper {
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                 // Handle the reward.
                 if (rewardItem == null) {
-                    Log.d("TAG", "The user earned the reward. null");
+                    Log.d(TAG, "The user earned the reward. null");
                     BaseApplication.app.jbw.dispatchEventToScript(AdRewardEventName, "false");
                     return;
                 }
-                Log.d("TAG", adUnitId + "The user earned the reward. " + rewardItem.getAmount());
+                Log.d(TAG, adUnitId + "The user earned the reward. " + rewardItem.getAmount());
                 BaseApplication.app.jbw.dispatchEventToScript(AdRewardEventName, rewardItem.getAmount()  + "");
                 // After a reward, the used ad is dropped and the next one is preloaded without
                 // showing it.
