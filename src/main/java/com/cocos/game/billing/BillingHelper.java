@@ -91,13 +91,11 @@ public class BillingHelper implements PurchasesUpdatedListener, BillingClientSta
      * Malformed JSON throws inside the posted task, so that request gets no reply.
      */
     private JSONObject decode(String arg) {
-        JSONObject reqArg = new JSONObject();
         try {
-            reqArg = new JSONObject(arg);
+            return new JSONObject(arg);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        return reqArg;
     }
 
     private void postLaunchBillingFlow(String arg) {
@@ -208,7 +206,7 @@ public class BillingHelper implements PurchasesUpdatedListener, BillingClientSta
                     jsonObject.put("packageName", purchase.getPackageName());
                     jsonObject.put("signature", purchase.getSignature());
                     // Only the first product id of a purchase is reported.
-                    jsonObject.put("sku", purchase.getProducts().get(0).toString());
+                    jsonObject.put("sku", purchase.getProducts().get(0));
                     jsonObject.put("token", purchase.getPurchaseToken());
                     jsonArray.put(jsonObject);
                 } catch (JSONException e) {
@@ -249,10 +247,10 @@ public class BillingHelper implements PurchasesUpdatedListener, BillingClientSta
                 builder.setProductDetailsParamsList(productDetailsParamsList);
                 BillingFlowParams billingFlowParams = builder.build();
 
-                BillingResult responseCode = billingClient.launchBillingFlow(AppActivity.activity, (billingFlowParams));
-                int responseId = responseCode.getResponseCode();
-                Log.i(TAG, "launchBillingFlow: BillingResponse " + responseId + " " + responseCode.getDebugMessage());
-                rspCode = responseId + "";
+                BillingResult billingResult = billingClient.launchBillingFlow(AppActivity.activity, billingFlowParams);
+                int responseCode = billingResult.getResponseCode();
+                Log.i(TAG, "launchBillingFlow: BillingResponse " + responseCode + " " + billingResult.getDebugMessage());
+                rspCode = responseCode + "";
             }
         }
         // This reply covers only the launch. The purchase outcome arrives later through
@@ -273,7 +271,7 @@ public class BillingHelper implements PurchasesUpdatedListener, BillingClientSta
         });
     }
 
-    private void onQueryPurchasesResponse(JSONObject reqArg, BillingResult billingResult, List purchases) {
+    private void onQueryPurchasesResponse(JSONObject reqArg, BillingResult billingResult, List<Purchase> purchases) {
         handlePurchasesUpdated(queryPurchases, reqArg, billingResult, purchases);
     }
 
@@ -310,21 +308,21 @@ public class BillingHelper implements PurchasesUpdatedListener, BillingClientSta
 
         builder.setProductList(productList);
 
-        QueryProductDetailsParams params1 = builder.build();
+        QueryProductDetailsParams params = builder.build();
 
-        billingClient.queryProductDetailsAsync(params1, (billingResult, productDetailsList) -> {
+        billingClient.queryProductDetailsAsync(params, (billingResult, productDetailsList) -> {
             onQueryProductsResponse(reqArg, billingResult, productDetailsList);
         });
     }
 
-    private void onQueryProductsResponse(JSONObject reqArg, BillingResult billingResult, List productDetailsList) {
+    private void onQueryProductsResponse(JSONObject reqArg, BillingResult billingResult, List<ProductDetails> productDetailsList) {
         Log.i(TAG, "ProductDetails " + billingResult.getResponseCode() + " , " + billingResult.getDebugMessage());//rspCode and debugMessage
         String jsonStr = null;
         // Response code 0 is OK. On any other code, "cont" is removed from the reply.
         if (billingResult.getResponseCode() == 0) {
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < productDetailsList.size(); i++) {
-                ProductDetails productDetails = (ProductDetails) productDetailsList.get(i);
+                ProductDetails productDetails = productDetailsList.get(i);
                 // Entries are never removed. A later query replaces details by product id.
                 productDetailsMap.put(productDetails.getProductId(), productDetails);
                 Log.i(TAG, "ProductDetails " + productDetails.toString());
